@@ -1,0 +1,106 @@
+package com.cisco.mtagent.otel;
+
+import com.cisco.mtagent.tenant.MTAgentTenantAPI;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+@MTAgentTenantAPI.Generated
+public class TraceHistory {
+
+    private final Map<String, TraceHistoryEntry> traceHistoryMap = new LinkedHashMap<String, TraceHistoryEntry>();
+    private final int MAX_TRACE_HISTORY_MAP_SIZE = 100;
+    
+    AtomicLong traces = new AtomicLong();
+    AtomicLong spans = new AtomicLong();
+
+    long getTraceCount(){
+        return traces.get();
+    }
+
+    long getSpanCount(){
+        return spans.get();
+    }
+
+    void updateTraceHistory(String traceId, String spanId) {
+        TraceHistoryEntry traceHistoryEntry = traceHistoryMap.get(traceId);
+        if (traceHistoryEntry == null) {
+            traces.incrementAndGet();
+            if (traceHistoryMap.size() >= MAX_TRACE_HISTORY_MAP_SIZE) {
+                // Evict the oldest trace (insertion order)
+                traceHistoryMap.remove(traceHistoryMap.keySet().iterator().next());
+            }
+            traceHistoryEntry = new TraceHistoryEntry(traceId);
+            traceHistoryMap.put(traceId, traceHistoryEntry);
+        }
+        traceHistoryEntry.update(spanId);
+    }
+
+    Map<String, TraceHistoryEntry> getTraceHistoryMap() {
+        return traceHistoryMap;
+    }
+
+    private class SpanHistoryEntry {
+
+        String spanId;
+        String spanThread;
+
+        SpanHistoryEntry(String spanId) {
+            this.spanId = spanId;
+            this.spanThread = Thread.currentThread().getName();
+        }
+    }
+
+    private class TraceHistoryEntry {
+
+        String traceId;
+        Map<String, SpanHistoryEntry> spanHistoryEntryMap;
+        Date timestamp;
+        String traceThread;
+
+        TraceHistoryEntry(String traceId) {
+            this.traceId = traceId;
+            this.spanHistoryEntryMap = new ConcurrentHashMap<String, SpanHistoryEntry>();
+            this.timestamp = new Date();
+            this.traceThread = Thread.currentThread().getName();
+        }
+
+        SpanHistoryEntry update(String spanId) {
+            SpanHistoryEntry spanHistoryEntry = spanHistoryEntryMap.get(spanId);
+            if (spanHistoryEntry == null) {
+                spans.incrementAndGet();
+                spanHistoryEntry = new SpanHistoryEntry(spanId);
+                spanHistoryEntryMap.put(spanId, spanHistoryEntry);
+            }
+            return spanHistoryEntry;
+        }
+    }
+
+    String showHistory() {
+        StringBuilder sbuf = new StringBuilder();
+        List<String> reverseList = new ArrayList<String>(traceHistoryMap.keySet());
+        Collections.reverse(reverseList);
+        for (String traceId : reverseList) {
+            TraceHistoryEntry traceHistoryEntry = traceHistoryMap.get(traceId);
+            sbuf.append("<br><br>TraceId==> " + traceId
+                        + "   Spans: " + traceHistoryEntry.spanHistoryEntryMap.size()
+                        + "  Timestamp: " + traceHistoryEntry.timestamp
+                        + "  Thread: " + traceHistoryEntry.traceThread);
+            for (SpanHistoryEntry se : traceHistoryEntry.spanHistoryEntryMap.values()) {
+                sbuf.append("<br>______SpanId: " + se.spanId + "  Thread: " + se.spanThread);
+            }
+        }
+        return sbuf.toString();
+    }
+
+    public int getHistorySize() {
+        return traceHistoryMap.size();
+    }
+
+}
