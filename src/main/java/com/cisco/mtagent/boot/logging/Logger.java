@@ -1,0 +1,23 @@
+package com.cisco.mtagent.boot.logging;
+
+import java.util.Date;
+
+/**
+ * The agent's logger: writes one readable line a message to the console.
+ */
+public class Logger {
+
+	private static final Logger logger = new Logger();
+
+	public static Logger getLogger() {
+		return logger;
+	}
+
+	public void log ( String message ) {
+		System.out.println(new Date() + " [" + Thread.currentThread().getName() + "] " + message);
+	}
+
+	public void logWarning ( boolean toStdErr, String message ) {
+		(toStdErr ? System.err : System.out).println(new Date() + " [" + Thread.currentThread().getName() + "] WARNING: " + message);
+	}
+}
