@@ -68,8 +68,8 @@ public class RegisterThruOTIS {
 				int attempts = 0;
 				
 				Logger.getLogger().log("Started the OTIS Registration Thread...will attempt " + maxAttempts + " registrations...to Otis Endpoint " + otisEndPoint + " , API KEY: ****" );
-				while ( attempts++ <= maxAttempts && doAttemptRegister && !Controller.getController().isAgentStarted() ) {
-					Logger.getLogger().log("Sending the OTIS Registration Span...attempt " + attempts);
+				while ( attempts < maxAttempts && doAttemptRegister && !Controller.getController().isAgentStarted() ) {
+					Logger.getLogger().log("Sending the OTIS Registration Span...attempt " + ++attempts);
 					try {
 						getInstance().createSpanForRegistration(otelTracer);
 						Thread.sleep(OTEL_DUMMY_SPAN_INTERVAL);
