@@ -38,11 +38,6 @@ public class OtisReceiver {
 	}
 
 	private void handle ( HttpExchange exchange ) throws IOException {
-		if ( !"POST".equals(exchange.getRequestMethod()) ) {
-			exchange.sendResponseHeaders(405, -1);
-			exchange.close();
-			return;
-		}
 		ExportTraceServiceRequest request = ExportTraceServiceRequest.parseFrom(exchange.getRequestBody());
 		print("x-api-key: " + exchange.getRequestHeaders().getFirst("x-api-key"));
 		for ( ResourceSpans resourceSpans : request.getResourceSpansList() ) {
