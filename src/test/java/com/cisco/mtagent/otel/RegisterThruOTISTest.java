@@ -72,4 +72,22 @@ public class RegisterThruOTISTest {
 
         assertEquals(0, spansReceived() - before);
     }
+
+    @Test
+    public void registersWithoutTierAndApplicationName() throws Exception {
+        int before = spansReceived();
+        System.clearProperty("appdynamics.agent.tierName");
+        System.clearProperty("appdynamics.agent.applicationName");
+        RegisterThruOTIS.otelTracer = null;
+        try {
+            sendAndJoin(1);
+        } finally {
+            System.setProperty("appdynamics.agent.tierName", "tier_otel");
+            System.setProperty("appdynamics.agent.applicationName", "app_otel");
+            RegisterThruOTIS.otelTracer = null;
+        }
+        Thread.sleep(EXPORT_WAIT);
+
+        assertEquals(1, spansReceived() - before);
+    }
 }
