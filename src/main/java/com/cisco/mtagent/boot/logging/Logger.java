@@ -3,7 +3,7 @@ package com.cisco.mtagent.boot.logging;
 import java.util.Date;
 
 /**
- * The agent's logger: writes one readable line a message to the console.
+ * The agent's logger: writes each message to the console as one line with the time and thread.
  */
 public class Logger {
 
